@@ -99,7 +99,8 @@ public class Start {
 				service.onStartCommand(intent, 0, 1);
 			}
 			while ((intent = shadow.getNextStartedActivity()) != null) {
-				Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+				// An intent without a class asks for a system screen (a picker), which this host lacks.
+				if (intent.getComponent() != null) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 			}
 		}
 	}
