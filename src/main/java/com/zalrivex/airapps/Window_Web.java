@@ -357,9 +357,8 @@ public class Window_Web extends StandOutWindow
           @Override
           public void onClick(View v)
           {
-            // Unlike startup, the home value is loaded without guessUrl, so a bare host may not
-            // load here.
-            v_webview.loadUrl(Preferences.WEB.getHome(getApplicationContext()));
+            // As at startup, guessUrl turns a bare host (the default home) into a full URL.
+            v_webview.loadUrl(URLUtil.guessUrl(Preferences.WEB.getHome(getApplicationContext())));
             lWind.dismiss();
           }
         });
