@@ -119,14 +119,16 @@ public class ExplorerTest {
 		popup().getContentView().findViewById(R.id.v_button).performClick();
 		toast(R.string.explorer_notrenamed);
 		longPress(3);
+		new File(root, "C.qqq").delete();
 		popup().getContentView().findViewById(R.id.v_delete).performClick();
-		toast(R.string.explorer_deleted);
+		toast(R.string.explorer_notdeleted);
 		assertEquals("... A b z.txt ", names());
 		longPress(1);
 		assertNull(popup().getContentView().findViewById(R.id.v_delete));
 		assertNull(popup().getContentView().findViewById(R.id.v_share));
 		longPress(2);
 		popup().getContentView().findViewById(R.id.v_delete).performClick();
+		toast(R.string.explorer_deleted);
 		assertFalse(new File(root, "b").exists());
 		assertTrue(full.exists());
 	}

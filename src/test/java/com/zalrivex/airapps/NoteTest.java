@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,11 +106,15 @@ public class NoteTest {
 		toast(R.string.saved);
 		assertEquals(5, new File(Environment.getExternalStorageDirectory(), "AIRAPPS/NOTES/a.txt").length());
 		assertEquals(1, ((ListView) w.findViewById(R.id.v_listview)).getCount());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		((EditText) w.findViewById(R.id.v_saveinput)).setText("b");
+		save.performClick();
+		toast(R.string.not_saved);
 	}
 
 	@Test
 	public void listsNotesByNameFiltersAndOpensOne() throws Exception {
-		file("AIRAPPS/NOTES/beta.txt", "b");
+		File beta = file("AIRAPPS/NOTES/beta.txt", "b");
 		file("AIRAPPS/NOTES/Alpha.txt", "a1\na2");
 		Window w = Windows.show(Window_Note.class);
 		ListView list = w.findViewById(R.id.v_listview);
@@ -124,12 +129,15 @@ public class NoteTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals("a1\na2\n", ((EditText) w.findViewById(R.id.v_input)).getText().toString());
 		assertEquals(1, ((ViewPager) w.findViewById(R.id.v_viewpager)).getCurrentItem());
+		beta.delete();
+		list.performItemClick(null, 1, 0);
+		assertEquals("error", ((EditText) w.findViewById(R.id.v_input)).getText().toString());
 	}
 
 	@Test
 	public void longPressDeletesOrSendsNote() throws Exception {
 		File a = file("AIRAPPS/NOTES/a.txt", "a");
-		file("AIRAPPS/NOTES/b.txt", "b");
+		File b = file("AIRAPPS/NOTES/b.txt", "b");
 		Window w = Windows.show(Window_Note.class);
 		ListView list = w.findViewById(R.id.v_listview);
 		Windows.idle();
@@ -138,11 +146,16 @@ public class NoteTest {
 		Intent send = started();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/b.txt"));
+		b.delete();
+		list.getChildAt(1).performLongClick();
+		popup().getContentView().findViewById(R.id.v_delete).performClick();
+		assertEquals("b.txt " + Windows.context().getString(R.string.not_deleted), ShadowToast.getTextOfLatestToast());
+		assertTrue(popup().isShowing());
 		list.getChildAt(0).performLongClick();
 		popup().getContentView().findViewById(R.id.v_delete).performClick();
 		toast(R.string.deleted);
 		assertFalse(a.exists());
-		assertEquals(1, list.getCount());
+		assertEquals(0, list.getCount());
 		assertFalse(popup().isShowing());
 	}
 

@@ -166,11 +166,15 @@ public class PaintTest {
 		list.getChildAt(1).performLongClick();
 		entry(1).performClick();
 		assertTrue(started().getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/b.png"));
+		png("b.png").delete();
+		list.getChildAt(1).performLongClick();
+		entry(0).performClick();
+		toast(R.string.error);
 		list.getChildAt(0).performLongClick();
 		entry(0).performClick();
 		toast(R.string.paint_deleted);
 		assertFalse(png("Apic.png").exists());
-		assertEquals(1, list.getCount());
+		assertEquals(0, list.getCount());
 		assertFalse(popup().isShowing());
 	}
 }
