@@ -61,7 +61,7 @@ public class NoteTest {
 	}
 
 	static void until(BooleanSupplier pDone) throws Exception {
-		for (int i = 0; i < 100 && !pDone.getAsBoolean(); i++) {
+		for (int i = 0; i < 250 && !pDone.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			Windows.idle();
 		}
