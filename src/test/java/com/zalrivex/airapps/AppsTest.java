@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import wei.mark.standout.Windows;
@@ -59,19 +57,19 @@ public class AppsTest {
 
 	@Test
 	public void listsByLabelFiltersAndLaunches() {
-		app("org.zoo", "Zoo", true);
+		app("org.zoo", "Zebra", true);
 		app("org.apple", "apple", true);
 		Window w = Windows.show(Window_Apps.class);
 		ListView list = list(w);
 		assertEquals(2, list.getCount());
 		assertEquals("apple", text(list, 0, R.id.v_textview));
-		assertEquals("Zoo", text(list, 1, R.id.v_textview));
+		assertEquals("Zebra", text(list, 1, R.id.v_textview));
 		assertEquals(1, ((ViewSwitcher) w.findViewById(R.id.v_viewswitcher)).getDisplayedChild());
 
-		((EditText) w.findViewById(R.id.v_searchinput)).setText("Z");
+		((EditText) w.findViewById(R.id.v_searchinput)).setText("A");
 		Windows.idle();
 		assertEquals(1, list.getCount());
-		assertEquals("Zoo", text(list, 0, R.id.v_textview));
+		assertEquals("apple", text(list, 0, R.id.v_textview));
 		((EditText) w.findViewById(R.id.v_searchinput)).setText("");
 		Windows.idle();
 		assertEquals(2, list.getCount());

@@ -80,13 +80,13 @@ public class ContactsTest {
 		assertEquals(30, photoWidth(list, 0));
 		assertEquals(48, photoWidth(list, 1));
 
-		((EditText) w.findViewById(R.id.v_searchinput)).setText("B");
+		((EditText) w.findViewById(R.id.v_searchinput)).setText("A");
 		Windows.idle();
 		assertEquals(1, list.getCount());
-		assertEquals("bob", AppsTest.text(list, 0, R.id.v_text));
+		assertEquals("Alice", AppsTest.text(list, 0, R.id.v_text));
 		list.performItemClick(null, 0, 0);
 		Intent open = shadowOf((Application) Windows.context()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
-		assertEquals("content://com.android.contacts/contacts/3", open.getDataString());
+		assertEquals("content://com.android.contacts/contacts/2", open.getDataString());
 	}
 }

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import wei.mark.standout.Windows;
 import wei.mark.standout.ui.Window;
@@ -73,7 +72,7 @@ public class GalleryTest {
 	@Test
 	public void showsPhotoWithDetailsTogglesThemAndOffersUseAsShareReload() throws Exception {
 		Media.rows = new MatrixCursor(new String[] { "_id", "title", "_data", "mime_type", "_size" });
-		String path = photo("beach");
+		photo("beach");
 		Robolectric.setupContentProvider(Media.class, "media");
 		Window w = Windows.show(Window_Gallery.class);
 		GridView grid = (GridView) w.findViewById(R.id.v_gridview);
