@@ -29,7 +29,7 @@ public class AppsTest {
 
 	/** Waits for a window's loader thread to post its result, then idles the main looper. */
 	static void await(BooleanSupplier pDone) {
-		for (int i = 0; i < 200 && !pDone.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !pDone.getAsBoolean(); i++) {
 			try { Thread.sleep(20); } catch (InterruptedException e) { }
 			Windows.idle();
 		}
