@@ -2,13 +2,18 @@ package com.zalrivex.airapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.ViewSwitcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import wei.mark.standout.Windows;
+import wei.mark.standout.ui.Window;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -43,5 +49,18 @@ public class WidgetsTest {
 	public void cancelledPickStoresNothingAndShowsNothing() {
 		assertNull(pick(Activity.RESULT_CANCELED).getNextStartedService());
 		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(Windows.context()).getInt("LAST_APPWIDGET_ID", -1));
+	}
+
+	@Test
+	public void showsTheWidgetStoredAsLastAppWidgetId() {
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName("org.clock", "org.clock.Widget");
+		shadowOf(AppWidgetManager.getInstance(Windows.context())).addBoundWidget(7, info);
+		PreferenceManager.getDefaultSharedPreferences(Windows.context()).edit().putInt("LAST_APPWIDGET_ID", 7).commit();
+		Window w = Windows.show(Window_Widgets.class);
+		ViewSwitcher switcher = (ViewSwitcher) w.findViewById(R.id.v_viewswitcher);
+		AppWidgetHostView widget = (AppWidgetHostView) switcher.getCurrentView();
+		assertEquals(7, widget.getAppWidgetId());
+		assertSame(info, widget.getAppWidgetInfo());
 	}
 }
