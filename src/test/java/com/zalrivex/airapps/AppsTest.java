@@ -15,6 +15,7 @@ import android.widget.ViewSwitcher;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,12 @@ public class AppsTest {
 		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
 		f.addCategory(pLauncher ? Intent.CATEGORY_LAUNCHER : Intent.CATEGORY_INFO);
 		pm.addIntentFilterForActivity(c, f);
+	}
+
+	/** Leaves this app's own launcher entry out, so that only the test's apps are listed. */
+	@Before
+	public void hideOwnLauncher() {
+		shadowOf(Windows.context().getPackageManager()).clearIntentFilterForActivity(new ComponentName(Windows.context(), Activity_Main.class));
 	}
 
 	@Test
