@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,22 +26,13 @@ import wei.mark.standout.ui.Window;
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 
-	/** Waits for a window's loader thread to post its result, then idles the main looper. */
-	static void await(BooleanSupplier pDone) {
-		for (int i = 0; i < 500 && !pDone.getAsBoolean(); i++) {
-			try { Thread.sleep(20); } catch (InterruptedException e) { }
-			Windows.idle();
-		}
-		assertTrue(pDone.getAsBoolean());
-	}
-
 	static String text(ListView pList, int pPos, int pId) {
 		return ((TextView) pList.getAdapter().getView(pPos, null, pList).findViewById(pId)).getText().toString();
 	}
 
 	static ListView list(Window pWindow) {
 		ListView list = (ListView) pWindow.findViewById(R.id.v_listview);
-		await(() -> list.getAdapter() != null);
+		Windows.until(() -> list.getAdapter() != null);
 		return list;
 	}
 
@@ -86,10 +75,6 @@ public class AppsTest {
 		assertEquals("org.zoo", started.getComponent().getPackageName());
 	}
 
-	static PopupWindow popup() {
-		return shadowOf((Application) Windows.context()).getLatestPopupWindow();
-	}
-
 	@Test
 	public void longPressInfoAndUninstallReloadAndGoneApp() {
 		app("org.apple", "apple", true);
@@ -97,24 +82,24 @@ public class AppsTest {
 		ListView list = list(w);
 		Application app = (Application) Windows.context();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		popup().getContentView().findViewById(R.id.v_info).performClick();
+		Windows.popup().getContentView().findViewById(R.id.v_info).performClick();
 		Intent info = shadowOf(app).getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", info.getAction());
 		assertEquals("package:org.apple", info.getDataString());
-		assertFalse(popup().isShowing());
+		assertFalse(Windows.popup().isShowing());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		popup().getContentView().findViewById(R.id.v_delete).performClick();
+		Windows.popup().getContentView().findViewById(R.id.v_delete).performClick();
 		Intent delete = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:org.apple", delete.getDataString());
 
 		app("org.kiwi", "kiwi", true);
 		w.findViewById(R.id.v_options).performClick();
-		((android.view.ViewGroup) popup().getContentView()).getChildAt(0).performClick();
-		await(() -> list.getCount() == 2);
+		((android.view.ViewGroup) Windows.popup().getContentView()).getChildAt(0).performClick();
+		Windows.until(() -> list.getCount() == 2);
 		app("org.fig", "fig", true);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:org.fig")));
-		await(() -> list.getCount() == 3);
+		Windows.until(() -> list.getCount() == 3);
 		assertEquals("fig", text(list, 1, R.id.v_textview));
 
 		shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName("org.apple", "org.apple.Main"));

@@ -2,7 +2,7 @@ package com.zalrivex.airapps;
 
 import static com.zalrivex.airapps.NoteTest.entry;
 import static com.zalrivex.airapps.NoteTest.file;
-import static com.zalrivex.airapps.NoteTest.popup;
+import static wei.mark.standout.Windows.popup;
 import static com.zalrivex.airapps.NoteTest.started;
 import static com.zalrivex.airapps.NoteTest.toast;
 import static org.junit.Assert.assertEquals;

@@ -76,7 +76,7 @@ public class GalleryTest {
 		Robolectric.setupContentProvider(Media.class, "media");
 		Window w = Windows.show(Window_Gallery.class);
 		GridView grid = (GridView) w.findViewById(R.id.v_gridview);
-		AppsTest.await(() -> grid.getAdapter() != null);
+		Windows.until(() -> grid.getAdapter() != null);
 		assertEquals(1, grid.getCount());
 
 		grid.performItemClick(null, 0, 0);
@@ -85,7 +85,7 @@ public class GalleryTest {
 		TextView details = (TextView) w.findViewById(R.id.v_textview);
 		assertEquals("beach\nimage/png\n" + new Date(1500000000000L).toLocaleString(), details.getText().toString());
 		View photo = ((View) details.getParent()).findViewById(R.id.v_imageview);
-		AppsTest.await(() -> ((android.widget.ImageView) photo).getDrawable() != null);
+		Windows.until(() -> ((android.widget.ImageView) photo).getDrawable() != null);
 		tap(photo);
 		assertEquals(View.INVISIBLE, details.getVisibility());
 		tap(photo);
@@ -99,16 +99,16 @@ public class GalleryTest {
 		Robolectric.setupContentProvider(Media.class, "media");
 		Window w = Windows.show(Window_Gallery.class);
 		GridView grid = (GridView) w.findViewById(R.id.v_gridview);
-		AppsTest.await(() -> grid.getChildCount() > 0);
+		Windows.until(() -> grid.getChildCount() > 0);
 		Application app = (Application) Windows.context();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-		((ViewGroup) AppsTest.popup().getContentView()).getChildAt(0).performClick();
+		((ViewGroup) Windows.popup().getContentView()).getChildAt(0).performClick();
 		Intent use = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_ATTACH_DATA, use.getAction());
 		assertEquals("file://" + path, use.getDataString());
 		assertEquals("image/png", use.getType());
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-		((ViewGroup) AppsTest.popup().getContentView()).getChildAt(1).performClick();
+		((ViewGroup) Windows.popup().getContentView()).getChildAt(1).performClick();
 		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("image/png", share.getType());
@@ -118,7 +118,7 @@ public class GalleryTest {
 		photo("dune");
 		photo("sea");
 		w.findViewById(R.id.v_options).performClick();
-		((ViewGroup) AppsTest.popup().getContentView()).getChildAt(0).performClick();
-		AppsTest.await(() -> grid.getCount() == 2);
+		((ViewGroup) Windows.popup().getContentView()).getChildAt(0).performClick();
+		Windows.until(() -> grid.getCount() == 2);
 	}
 }

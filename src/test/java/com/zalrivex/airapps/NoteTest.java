@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.function.BooleanSupplier;
 
 import wei.mark.standout.Windows;
 import wei.mark.standout.ui.Window;
@@ -51,21 +49,8 @@ public class NoteTest {
 		return f;
 	}
 
-	static PopupWindow popup() {
-		Windows.idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	static View entry(int pIndex) {
-		return ((ViewGroup) popup().getContentView()).getChildAt(pIndex);
-	}
-
-	static void until(BooleanSupplier pDone) throws Exception {
-		for (int i = 0; i < 250 && !pDone.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			Windows.idle();
-		}
-		assertTrue(pDone.getAsBoolean());
+		return ((ViewGroup) Windows.popup().getContentView()).getChildAt(pIndex);
 	}
 
 	static void toast(int pString) {
@@ -121,10 +106,10 @@ public class NoteTest {
 		assertEquals("Alpha.txt", list.getItemAtPosition(0));
 		EditText search = w.findViewById(R.id.v_searchinput);
 		search.setText("B");
-		until(() -> list.getCount() == 1);
+		Windows.until(() -> list.getCount() == 1);
 		assertEquals("beta.txt", list.getItemAtPosition(0));
 		search.setText("");
-		until(() -> list.getCount() == 2);
+		Windows.until(() -> list.getCount() == 2);
 		((ViewPager) w.findViewById(R.id.v_viewpager)).setCurrentItem(2);
 		list.performItemClick(null, 0, 0);
 		assertEquals("a1\na2\n", ((EditText) w.findViewById(R.id.v_input)).getText().toString());
@@ -142,21 +127,21 @@ public class NoteTest {
 		ListView list = w.findViewById(R.id.v_listview);
 		Windows.idle();
 		list.getChildAt(1).performLongClick();
-		popup().getContentView().findViewById(R.id.v_send).performClick();
+		Windows.popup().getContentView().findViewById(R.id.v_send).performClick();
 		Intent send = started();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/b.txt"));
 		b.delete();
 		list.getChildAt(1).performLongClick();
-		popup().getContentView().findViewById(R.id.v_delete).performClick();
+		Windows.popup().getContentView().findViewById(R.id.v_delete).performClick();
 		assertEquals("b.txt " + Windows.context().getString(R.string.not_deleted), ShadowToast.getTextOfLatestToast());
-		assertTrue(popup().isShowing());
+		assertTrue(Windows.popup().isShowing());
 		list.getChildAt(0).performLongClick();
-		popup().getContentView().findViewById(R.id.v_delete).performClick();
+		Windows.popup().getContentView().findViewById(R.id.v_delete).performClick();
 		toast(R.string.deleted);
 		assertFalse(a.exists());
 		assertEquals(0, list.getCount());
-		assertFalse(popup().isShowing());
+		assertFalse(Windows.popup().isShowing());
 	}
 
 	@Test
@@ -166,38 +151,38 @@ public class NoteTest {
 		EditText input = w.findViewById(R.id.v_input);
 		View options = w.findViewById(R.id.v_options);
 		options.performClick();
-		popup().getContentView().findViewById(R.id.v_save).performClick();
+		Windows.popup().getContentView().findViewById(R.id.v_save).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		options.performClick();
-		popup().getContentView().findViewById(R.id.v_open).performClick();
+		Windows.popup().getContentView().findViewById(R.id.v_open).performClick();
 		assertEquals(2, pager.getCurrentItem());
 		input.setText("abc");
 		options.performClick();
-		popup().getContentView().findViewById(R.id.v_share).performClick();
+		Windows.popup().getContentView().findViewById(R.id.v_share).performClick();
 		assertEquals("abc", started().getStringExtra(Intent.EXTRA_TEXT));
 		options.performClick();
-		popup().getContentView().findViewById(R.id.v_copy).performClick();
+		Windows.popup().getContentView().findViewById(R.id.v_copy).performClick();
 		ClipboardManager clip = (ClipboardManager) Windows.context().getSystemService(Windows.context().CLIPBOARD_SERVICE);
 		assertEquals("abc", clip.getText().toString());
 		clip.setText("XY");
 		input.setSelection(1);
 		options.performClick();
-		popup().getContentView().findViewById(R.id.v_paste).performClick();
+		Windows.popup().getContentView().findViewById(R.id.v_paste).performClick();
 		assertEquals("aXYbc", input.getText().toString());
 		assertEquals(3, input.getSelectionStart());
-		assertFalse(popup().isShowing());
+		assertFalse(Windows.popup().isShowing());
 	}
 
 	@Test
 	public void optionsSeekBarOnlyForProSetsBodyAlpha() {
 		Window w = Windows.show(Window_Note.class);
 		w.findViewById(R.id.v_options).performClick();
-		assertNull(popup().getContentView().findViewById(R.id.v_seekbar));
-		assertNull(popup().getContentView().findViewById(R.id.v_divider));
-		popup().dismiss();
+		assertNull(Windows.popup().getContentView().findViewById(R.id.v_seekbar));
+		assertNull(Windows.popup().getContentView().findViewById(R.id.v_divider));
+		Windows.popup().dismiss();
 		Preferences.APP.setIsProUser(Windows.context(), true);
 		w.findViewById(R.id.v_options).performClick();
-		SeekBar bar = popup().getContentView().findViewById(R.id.v_seekbar);
+		SeekBar bar = Windows.popup().getContentView().findViewById(R.id.v_seekbar);
 		assertNotNull(bar);
 		assertEquals(155, bar.getProgress());
 		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));

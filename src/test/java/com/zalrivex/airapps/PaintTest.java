@@ -1,10 +1,10 @@
 package com.zalrivex.airapps;
 
 import static com.zalrivex.airapps.NoteTest.entry;
-import static com.zalrivex.airapps.NoteTest.popup;
+import static wei.mark.standout.Windows.popup;
 import static com.zalrivex.airapps.NoteTest.started;
 import static com.zalrivex.airapps.NoteTest.toast;
-import static com.zalrivex.airapps.NoteTest.until;
+import static wei.mark.standout.Windows.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -156,12 +156,12 @@ public class PaintTest {
 		touch(pv, 1, 1, 5, 5);
 		ListView list = w.findViewById(R.id.v_listview);
 		((EditText) w.findViewById(R.id.v_searchinput)).setText("B");
-		until(() -> list.getCount() == 1);
+		Windows.until(() -> list.getCount() == 1);
 		list.performItemClick(null, 0, 0);
 		assertEquals(4, pv.mBitmapList.get(0).getWidth());
 		assertEquals(2, page());
 		((EditText) w.findViewById(R.id.v_searchinput)).setText("");
-		until(() -> list.getCount() == 2);
+		Windows.until(() -> list.getCount() == 2);
 		assertEquals("Apic.png", list.getItemAtPosition(0));
 		list.getChildAt(1).performLongClick();
 		entry(1).performClick();

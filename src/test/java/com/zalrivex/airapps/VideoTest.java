@@ -153,8 +153,8 @@ public class VideoTest {
 		ListView list = AppsTest.list(w);
 		video("gamma", 60000);
 		w.findViewById(R.id.v_options).performClick();
-		((ViewGroup) AppsTest.popup().getContentView()).getChildAt(0).performClick();
-		AppsTest.await(() -> list.getCount() == 3);
+		((ViewGroup) Windows.popup().getContentView()).getChildAt(0).performClick();
+		Windows.until(() -> list.getCount() == 3);
 
 		Window_Video service = (Window_Video) w.getContext();
 		service.onStartCommand(StandOutWindow.getShowIntent(service, Window_Video.class, -1), 0, 2);

@@ -3,7 +3,7 @@ package com.zalrivex.airapps;
 import static com.zalrivex.airapps.NoteTest.entry;
 import static com.zalrivex.airapps.NoteTest.started;
 import static com.zalrivex.airapps.NoteTest.toast;
-import static com.zalrivex.airapps.NoteTest.until;
+import static wei.mark.standout.Windows.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +76,9 @@ public class WebTest {
 		assertEquals("http://b.org/", Preferences.WEB.getHome(Windows.context()));
 		EditText search = w.findViewById(R.id.v_searchinput);
 		search.setText("HTTP://A");
-		until(() -> list.getCount() == 1);
+		Windows.until(() -> list.getCount() == 1);
 		search.setText("");
-		until(() -> list.getCount() == 2);
+		Windows.until(() -> list.getCount() == 2);
 		option(4);
 		assertEquals(1, ((ViewPager) w.findViewById(R.id.v_viewpager)).getCurrentItem());
 		list.performItemClick(null, 1, 0);
