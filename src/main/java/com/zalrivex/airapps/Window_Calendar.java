@@ -87,7 +87,7 @@ public class Window_Calendar extends StandOutWindow
 			{
 				// A recurring event has no end time; CEvent shows it as "?".
 				Date end = cursor.isNull(2) ? null : new Date(cursor.getLong(2));
-				events.add(new CEvent(cursor.getString(0), new Date(cursor.getLong(1)), end, cursor.getString(3), cursor.getString(4)));
+				events.add(new CEvent(cursor.getString(0), new Date(cursor.getLong(1)), end, cursor.isNull(3) ? "" : cursor.getString(3), cursor.isNull(4) ? "" : cursor.getString(4)));
 			}
 			cursor.close();
 		}

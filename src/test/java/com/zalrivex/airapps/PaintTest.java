@@ -127,6 +127,7 @@ public class PaintTest {
 		assertEquals(1, page());
 		SeekBar thickness = w.findViewById(R.id.v_thickness);
 		SeekBar transparency = w.findViewById(R.id.v_transparency);
+		assertEquals(pv.mAlpha, transparency.getProgress() + 25);
 		touch(thickness, thickness.getWidth(), 1, thickness.getWidth(), 1);
 		touch(transparency, transparency.getWidth(), 1, transparency.getWidth(), 1);
 		assertEquals(51, pv.mStrokeWidth);
@@ -140,6 +141,7 @@ public class PaintTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void savedListSearchesLoadsDeletesAndShares() throws Exception {
 		png("x").getParentFile().mkdirs();
 		for (String n : new String[] { "b.png", "Apic.png" }) {

@@ -76,7 +76,7 @@ public class ToolWindowsTest {
 		assertEquals("Received: 0 B/s", text(w.findViewById(R.id.v_received)));
 	}
 
-	/** Two events, one an hour ago and one in an hour, filtered by the start time passed. */
+	/** Two events with no location, one an hour ago and one in an hour, filtered by the start time passed. */
 	public static class Events extends ContentProvider {
 		@Override
 		public Cursor query(Uri pUri, String[] pProjection, String pSelection, String[] pArgs, String pOrder) {
@@ -84,7 +84,7 @@ public class ToolWindowsTest {
 			long now = System.currentTimeMillis();
 			for (long start : new long[] { now - 3600000, now + 3600000 }) {
 				if (pSelection.equals("dtstart >= ?") && start >= Long.parseLong(pArgs[0]))
-					cursor.addRow(new Object[] { start < now ? "Past" : "Coming", start, null, "Room", "Talk" });
+					cursor.addRow(new Object[] { start < now ? "Past" : "Coming", start, null, null, "Talk" });
 			}
 			return cursor;
 		}
@@ -103,7 +103,7 @@ public class ToolWindowsTest {
 		ListAdapter events = ((ListView) w.findViewById(R.id.v_listview)).getAdapter();
 		assertEquals(1, events.getCount());
 		assertTrue(events.getItem(0).toString().startsWith("Coming, "));
-		assertTrue(events.getItem(0).toString().contains(" - ?\n\tRoom\n\tTalk"));
+		assertTrue(events.getItem(0).toString().contains(" - ?\n\t\n\tTalk"));
 	}
 
 	static String press(Window pWindow, String pKeys) {
