@@ -115,14 +115,13 @@ public class CChronometer extends TextView {
      * sets BASE, if not RUNNING
      */
     public void start() {
-		// The first start after a reset takes a new base; any later start adds the length of the
-		// last stop to mTimePaused.
+		// The first start after a reset takes a new base; a later start after a stop adds the
+		// length of that stop to mTimePaused, and a start while running changes nothing.
 		if (!RUNNING) {
 			mBase = SystemClock.elapsedRealtime();
 			RUNNING = true;
-		} else if (RUNNING == true) {
-			// mPauseStart is set only by stop(). Two start() calls with no stop() between them add
-			// the same interval twice.
+		} else if (!mStarted) {
+			// mPauseStart is set only by stop().
 			mTimePaused += (SystemClock.elapsedRealtime() - mPauseStart);
 		}
 		mStarted = true;
@@ -144,14 +143,15 @@ public class CChronometer extends TextView {
      * Resets the timer
      */
     public void reset() {
-		// reset() does not remove queued ticks or update the text. The next updateText() uses the
-		// old mBase until start() sets a new one.
+		// reset() does not remove queued ticks. The text shows zero from a new base until start()
+		// sets the next one.
 		mPauseStart = 0;
 		mStarted = false;
 		mTimePaused = 0;
 		RUNNING = false;
 		mRunning = false;
 		timeElapsed = 0;
+		init();
     }
 
     /**

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -82,6 +83,10 @@ public class CContactsItem {
 						// original aspect ratio.
 						int sizePx = CConverter.turnDpToPx(mContext, 30);
 						Bitmap photoBitmap = BitmapFactory.decodeStream(input);
+						try {
+							input.close();
+						} catch (IOException e) {
+						}
 					    Bitmap mBitmap = Bitmap.createScaledBitmap(photoBitmap, sizePx, sizePx, false);
 					    bitmap = getRoundedCornerBitmap(mBitmap);
 					}

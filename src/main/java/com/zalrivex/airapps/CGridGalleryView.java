@@ -59,6 +59,7 @@ public class CGridGalleryView extends GridView {
 					// Column indexes follow the order of the projection array.
 					items.add(new PhotoItem(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)));
 				}
+				cursor.close();
 				handler.post(new Runnable() {		
 					@Override
 					public void run() {

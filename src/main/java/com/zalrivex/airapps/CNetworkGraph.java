@@ -57,7 +57,7 @@ public class CNetworkGraph extends View {
 	int mHeight = -1, mWidth = -1;
 	
 	public CNetworkGraph(Context pContext) {
-		super(pContext);
+		this(pContext, null);
 	}
 	
 	public CNetworkGraph(Context pContext, AttributeSet pAttrs) {
@@ -102,15 +102,15 @@ public class CNetworkGraph extends View {
 					long difT = (long)(currentTTrafficValue  - mLastTTrafficValue);
 					mLastTTrafficValue = currentTTrafficValue;
 					
-					// Now knowing current draw area height, scale the graph accordingly
-					if (difR/mFactor >= mHeight - mYOffset) {
+					// Once the first draw has given the area's height, scale the graph accordingly
+					if (mHeight > mYOffset && difR/mFactor >= mHeight - mYOffset) {
 						// For example, difR=900 with mHeight-mYOffset=180 gives scale 5 and a
 						// factor of 6, so 900/6=150 fits inside the area.
 						int scale = (int) (difR / (mHeight - mYOffset));
 						mFactor = scale + 1;
 						mRefactored = true;
 					}
-					if (difT/mFactor >= mHeight - mYOffset) {
+					if (mHeight > mYOffset && difT/mFactor >= mHeight - mYOffset) {
 						int scale = (int) (difT / (mHeight - mYOffset));
 						mFactor = scale + 1;
 						mRefactored = true;

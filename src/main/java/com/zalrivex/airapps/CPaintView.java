@@ -86,9 +86,7 @@ public class CPaintView extends View
             	if(mBitmapList.size()==LIST_LIMIT)
             	{
             		mBitmapList.get(0).recycle();
-            		// subList returns a view over the old list, so later add and clear calls go
-            		// through that view.
-            		mBitmapList = mBitmapList.subList(1, LIST_LIMIT);
+            		mBitmapList.remove(0);
             	}
 
             	// The cache bitmap is copied because the view reuses or frees its drawing cache
@@ -206,10 +204,10 @@ public class CPaintView extends View
 		File file = new File(Environment.getExternalStorageDirectory().getPath()+"/AIRAPPS/PAINT/"+pName+".png");
 		if (!file.exists())
 		{
-			try 
+			try (FileOutputStream out = new FileOutputStream(file))
 			{
 				setDrawingCacheEnabled(true);
-				getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+				getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, out);
 			} 
 			catch (Exception e) 
 			{
@@ -224,15 +222,17 @@ public class CPaintView extends View
     
     /**
      * Takes a full path, unlike save, doesDelete and doesExist, which take a bare name. It
-     * replaces all snapshots with the decoded image, so undo cannot go back past it.
+     * replaces all snapshots with the decoded image, so undo cannot go back past it; a file that
+     * is no image changes nothing.
      */
     public void load(String pFile)
     {
     	File file = new File(pFile);
-		if (file.exists())
+    	Bitmap bitmap = BitmapFactory.decodeFile(pFile);
+		if (file.exists() && bitmap != null)
 		{
 			mBitmapList.clear();
-			mBitmapList.add(BitmapFactory.decodeFile(pFile));
+			mBitmapList.add(bitmap);
         	invalidate();
         }
     }

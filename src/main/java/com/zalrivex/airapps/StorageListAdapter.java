@@ -23,6 +23,7 @@ public class StorageListAdapter extends ArrayAdapter<String> {
 	String mPath;
 	List<String> mFiles;
 	List<String> mFiltered;
+	SearchFilter mFilter;
 	Context context;
 	
 	public StorageListAdapter(Context pContext, ArrayList<String> pFiles, String pPath){
@@ -63,7 +64,9 @@ public class StorageListAdapter extends ArrayAdapter<String> {
 	
 	@Override
   	public Filter getFilter() {
-  	    return new SearchFilter();
+  	    // One filter, so each query cancels the one before and results come in order.
+  	    if (mFilter == null) mFilter = new SearchFilter();
+  	    return mFilter;
   	}
       
       public class SearchFilter extends Filter {

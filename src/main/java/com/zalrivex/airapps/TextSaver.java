@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public class TextSaver {
 	
-	// Returns true when no file with this name existed yet and writing was attempted
+	// Returns true when no file with this name existed yet and the text was written
 	public boolean speicher(Context c, String name, String input, String appname){
 		boolean error = false;
 		String state = Environment.getExternalStorageState();
@@ -25,29 +25,27 @@ public class TextSaver {
 	    		final File targetpath = new File(spath.getPath() + "/" + name + ".txt");
 	    		
 	    	if (!targetpath.exists()) {
-				try {
-					// FileWriter opened on a path that does not exist yet creates it; existing
-					// files are never overwritten here.
-					FileWriter fw = new FileWriter(targetpath.getAbsolutePath() );
+				// FileWriter opened on a path that does not exist yet creates it; existing
+				// files are never overwritten here.
+				try (FileWriter fw = new FileWriter(targetpath.getAbsolutePath() )) {
 					fw.write(input);
 					fw.flush();
 					fw.close();
+					error = true;
 				} catch (IOException e1) {
 				}
-	            error = true;
 			}
 	    	}else{
 	    		final File targetpath = new File(spath.getPath() + "/" + name + ".txt");
 				
 	    	if (!targetpath.exists()) {
-	    			try {
-						FileWriter fw = new FileWriter(targetpath.getAbsolutePath());
+	    			try (FileWriter fw = new FileWriter(targetpath.getAbsolutePath())) {
 						fw.write(input);
 						fw.flush();
 						fw.close();
+						error = true;
 					} catch (IOException e1) {
 					}
-		            error = true;
 			}
 			}
 	    }

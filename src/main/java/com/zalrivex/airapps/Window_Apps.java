@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ import wei.mark.standout.ui.Window;
  */
 public class Window_Apps extends StandOutWindow {
 
+	// The package receiver of each open window, by window id
+	SparseArray<BroadcastReceiver> receivers = new SparseArray<BroadcastReceiver>();
 	 
 	@Override
 	public String getAppName() {
@@ -134,8 +137,7 @@ public class Window_Apps extends StandOutWindow {
 		//Reload the list whenever packages change
 		BroadcastReceiver receiver = new BroadcastReceiver(){
 			public void onReceive(Context pContext, Intent intent) {
-				// Each package broadcast rebuilds the whole list and calls showNext again on the
-				// switcher.
+				// Each package broadcast rebuilds the whole list.
 				loadListView(v_appslistview, v_loadingview);
 			}
 	    };
@@ -150,9 +152,9 @@ public class Window_Apps extends StandOutWindow {
 			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 			filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 
-		// Registered on the application context each time the window is shown; nothing here
-		// unregisters it, so repeat shows add further receivers.
+		// Registered on the application context for this window; onClose unregisters it.
 		getApplicationContext().registerReceiver(receiver, filter);
+		receivers.put(id, receiver);
 		
 		v_appsearchinput.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {}
@@ -227,6 +229,13 @@ public class Window_Apps extends StandOutWindow {
         // Returning false lets the window show normally.
         return false;
 	}
+
+	@Override
+	public boolean onClose(int id, Window window) {
+		getApplicationContext().unregisterReceiver(receivers.get(id));
+		receivers.remove(id);
+		return false;
+	}
 	
 	public void handleLongClick(ActivityInfo pInfo, int pMode){
 		// Mode 1 opens the system app-details page; mode 2 starts the uninstall prompt; any other
@@ -250,14 +259,13 @@ public class Window_Apps extends StandOutWindow {
 		// Created on the calling thread, so loadListView must be called from the main thread for
 		// the post below to reach the UI.
 		final Handler handler = new Handler();
+		pListView.setEmptyView(pEmptyView);
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				final List<ListItemApps> views = new ArrayList<ListItemApps>();
 				final LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final PackageManager pm = (PackageManager) getPackageManager();
-				// This view call runs on the worker thread.
-				pListView.setEmptyView(pEmptyView);
 				
 				Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 				mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -297,9 +305,8 @@ public class Window_Apps extends StandOutWindow {
 						// the full list is ready.
 						final AppAdapter adapter = new AppAdapter(getApplicationContext(), R.layout.layout_listitemadvanced, views);
 						pListView.setAdapter(adapter);
-						// showNext toggles the switcher, so a second reload flips it back to the
-						// loading child.
-						pEmptyView.showNext();
+						// The switcher's second child, the empty text, stays after every load.
+						pEmptyView.setDisplayedChild(1);
 					}
 	            });
 			}
@@ -310,6 +317,7 @@ public class Window_Apps extends StandOutWindow {
 		
 		List<ListItemApps> mViews;
 		List<ListItemApps> mFiltered;
+		SearchFilter mFilter;
 
 		public AppAdapter(Context pContext, int textViewResourceId, List<ListItemApps> views) {
 			super(pContext, textViewResourceId, views);
@@ -328,7 +336,9 @@ public class Window_Apps extends StandOutWindow {
 		
 		@Override
 		public Filter getFilter() {
-			return new SearchFilter();
+			// One filter, so each query cancels the one before and results come in order.
+			if (mFilter == null) mFilter = new SearchFilter();
+			return mFilter;
 		}
       
       public class SearchFilter extends Filter {

@@ -238,6 +238,7 @@ public class Window_Contacts extends StandOutWindow
     {
         List<CContactsItem> mViews;
         List<CContactsItem> mFiltered;
+        SearchFilter mFilter;
 
         public ContactsAdapter(Context context, int textViewResourceId, List<CContactsItem> views)
         {
@@ -266,7 +267,10 @@ public class Window_Contacts extends StandOutWindow
 
         public Filter getFilter()
         {
-            return new SearchFilter();
+            // One filter, so each query cancels the one before and results come in order.
+            if (mFilter == null)
+                mFilter = new SearchFilter();
+            return mFilter;
         }
 
         class SearchFilter extends Filter

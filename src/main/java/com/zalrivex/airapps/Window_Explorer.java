@@ -237,9 +237,9 @@ public class Window_Explorer extends StandOutWindow
 							}
 							if (mimetype == null)
 							{
-								// Falls back to a wildcard type so the share chooser still opens
-								// when no lookup gives a type.
-								mimetype = "file/*";
+								// Falls back to the any-type wildcard so the share chooser still
+								// opens when no lookup gives a type.
+								mimetype = "*/*";
 							}
 							
 							Intent shareintent = new Intent(android.content.Intent.ACTION_SEND);					        		
@@ -397,6 +397,10 @@ public class Window_Explorer extends StandOutWindow
 			{
 				convertView = mInflater.inflate(mLayoutResource, null);
 			}
+			// The row keeps the entry it shows now, so details posted late for an earlier entry
+			// of a reused row are dropped.
+			convertView.setTag(mFiltered[position]);
+			final View row = convertView;
 			
 			if (mFiltered[position] == null)
 			{
@@ -428,6 +432,7 @@ public class Window_Explorer extends StandOutWindow
 							{
 								public void run()
 								{				
+										if (row.getTag() != file) return;
 										v_text.setText(file.getName());
 										v_secondarytext.setText(about);
 										v_imageview.setImageResource(R.drawable.ic_copy);
@@ -452,6 +457,7 @@ public class Window_Explorer extends StandOutWindow
 							{
 								public void run()
 								{				
+									if (row.getTag() != file) return;
 									v_text.setText(file.getName());
 									v_secondarytext.setText(about);
 									v_imageview.setImageResource(R.drawable.ic_open);

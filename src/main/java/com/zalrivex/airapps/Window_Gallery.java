@@ -89,7 +89,7 @@ public class Window_Gallery extends StandOutWindow
 		final UnderlinePageIndicator indicator = (UnderlinePageIndicator) window.findViewById(R.id.v_viewpagerindicator);
 		indicator.setViewPager(v_viewpager);
 		
-		// The listener is set by hand here, so the scroll events are passed on to the indicator so
+		// The listener is set by hand here, so the page events are passed on to the indicator so
 		// that its underline keeps moving.
 		v_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
@@ -108,7 +108,7 @@ public class Window_Gallery extends StandOutWindow
 		    @Override
 			public void onPageSelected(int position)
 		    {
-
+		        indicator.onPageSelected(position);
 		    }
 		});
 		

@@ -146,10 +146,11 @@ public class Window_Note extends StandOutWindow {
     	@Override
     		public void onTextChanged(CharSequence s, int start, int before, int count) {
     			
-        	// The search box filters the adapter set by loadListView; the query is lowercased
-        	// before filtering, so lookup does not depend on the case typed.
+        	// The search box filters the adapter set by loadListView, if the folder could be listed;
+        	// the query is lowercased before filtering, so lookup does not depend on the case typed.
         	StorageListAdapter adapter = ((StorageListAdapter) v_listview.getAdapter());
-        	adapter.getFilter().filter(s.toString().toLowerCase());    
+        	if (adapter != null)
+        		adapter.getFilter().filter(s.toString().toLowerCase());    
     		}
 		});
 	
@@ -302,8 +303,7 @@ public class Window_Note extends StandOutWindow {
 		ArrayList<String> stringFileList = new ArrayList<String>();		
 	
 		// listFiles can return null when the folder is unreadable or could not be created; in that
-		// case the list keeps its previous adapter, and the search listener above assumes one has
-		// been set.
+		// case the list keeps its previous adapter, or none, which the search listener above allows.
 		if (filelist != null) {
 		
 			for (int i=0; i<filelist.length; i++){
@@ -368,7 +368,7 @@ public class Window_Note extends StandOutWindow {
 						
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					sendIntent.setType("file/*");
+					sendIntent.setType("text/plain");
 					sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
 			
 					Intent i = Intent.createChooser(sendIntent, Window_Note.this.getResources().getString(R.string.send));

@@ -365,12 +365,13 @@ public class Window_Paint extends StandOutWindow
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
-			// The filter text is lowercased before filtering; this cast needs loadListView to have
-			// set a StorageListAdapter, which does not happen when the folder cannot be listed.
+			// The filter text is lowercased before filtering; there is no adapter to filter when
+			// loadListView could not list the folder.
 			@Override
 			public void onTextChanged(CharSequence pInput, int start, int before, int count)
 			{
-				((StorageListAdapter) v_listview.getAdapter()).getFilter().filter(pInput.toString().toLowerCase());
+				if (v_listview.getAdapter() != null)
+					((StorageListAdapter) v_listview.getAdapter()).getFilter().filter(pInput.toString().toLowerCase());
 			}
 		});
 
@@ -442,7 +443,7 @@ public class Window_Paint extends StandOutWindow
 						// This service has no activity task, so both the share intent and its
 						// chooser need FLAG_ACTIVITY_NEW_TASK to start.
 						shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						shareintent.setType("file/*");
+						shareintent.setType("image/png");
 
 						shareintent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
 

@@ -2,7 +2,6 @@ package com.zalrivex.airapps;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,9 +96,8 @@ public class Window_Stopwatch extends StandOutWindow
 			@Override
 			public void onClick(View pView)
 			{
-				// reset() stops the clock and leaves the text; a base of now shows 00:00.0.
+				// reset() stops the clock and shows 00:00.0.
 				v_chronometer.reset();
-				v_chronometer.setBase(SystemClock.elapsedRealtime());
 				v_startstop.setText(R.string.stopwatch_start);
 			}
 		});

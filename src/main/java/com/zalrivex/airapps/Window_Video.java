@@ -238,9 +238,9 @@ public class Window_Video extends StandOutWindow {
 					v_videoview.pause();
 					v_playpause.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
 				} else {
-					// A duration of 0 means no video is loaded yet, so play does nothing until an
-					// item is picked.
-					if(v_videoview.getDuration() != 0){
+					// No duration (-1 before preparation) means no video is loaded yet, so play
+					// does nothing until an item is picked.
+					if(v_videoview.getDuration() > 0){
 					    v_videoview.start();
 					    v_playpause.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
 						v_videoview.postDelayed(updaters.get(vid), 100);
@@ -257,7 +257,9 @@ public class Window_Video extends StandOutWindow {
 	    v_searchinput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence pChars, int pStart, int pBefore, int pCount) {
-				((VideoAdapter) v_listview.getAdapter()).getFilter().filter(pChars.toString().toLowerCase());
+				// The list may still be loading, with no adapter yet.
+				if (v_listview.getAdapter() != null)
+					((VideoAdapter) v_listview.getAdapter()).getFilter().filter(pChars.toString().toLowerCase());
 			}
 			
 			@Override
@@ -337,10 +339,10 @@ public class Window_Video extends StandOutWindow {
 		if(currentview instanceof TextView) {
 			pViewSwitcher.showNext();
 		}
+		pListView.setEmptyView(pViewSwitcher);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				pListView.setEmptyView(pViewSwitcher);
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 	    	    String[] projection = { Video.VideoColumns.DATA, Video.VideoColumns.DURATION, Video.VideoColumns.TITLE, Video.VideoColumns.RESOLUTION };
 	    	    // Keeps only clips longer than 30000 ms (30 s). The Audio duration column has the
@@ -392,6 +394,7 @@ public class Window_Video extends StandOutWindow {
     public class VideoAdapter extends ArrayAdapter<ListItemVideo> {
     	List<ListItemVideo> mItems;
     	List<ListItemVideo> mFiltered;
+    	SearchFilter mFilter;
 		public VideoAdapter(Context pContext, List<ListItemVideo> pItems) {
 			super(pContext, R.layout.layout_listitem, pItems);
 			// Copying here keeps the full set available after the filter replaces the shown list.
@@ -407,7 +410,9 @@ public class Window_Video extends StandOutWindow {
 		
 		@Override
 		public Filter getFilter() {
-			return new SearchFilter();
+			// One filter, so each query cancels the one before and results come in order.
+			if (mFilter == null) mFilter = new SearchFilter();
+			return mFilter;
 		}
 		
 		/**

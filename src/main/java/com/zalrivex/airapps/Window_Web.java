@@ -448,13 +448,15 @@ public class Window_Web extends StandOutWindow
   {
     List<UrlListItem> mItems;
     List<UrlListItem> mFiltered;
+    SearchFilter mFilter;
 
     public HistoryListAdapter(Context pContext, List<UrlListItem> pItems)
     {
-      super(pContext, R.layout.layout_listitem, pItems);
+      // The base list is a copy, so clear() and add() in publishResults leave pItems, which is
+      // urllist, whole.
+      super(pContext, R.layout.layout_listitem, new ArrayList<UrlListItem>(pItems));
 
-      // A copy, because clear() and add() in publishResults change the list handed to super, which
-      // is mFiltered.
+      // A copy of all entries, whatever publishResults does to the lists.
       mItems = new ArrayList<UrlListItem>(pItems.size());
       for (int i = 0; i < pItems.size(); i++)
         mItems.add(pItems.get(i));
@@ -471,7 +473,10 @@ public class Window_Web extends StandOutWindow
     @Override
     public Filter getFilter()
     {
-      return new SearchFilter();
+      // One filter, so each query cancels the one before and results come in order.
+      if (mFilter == null)
+        mFilter = new SearchFilter();
+      return mFilter;
     }
 
     public class SearchFilter extends Filter
@@ -517,8 +522,8 @@ public class Window_Web extends StandOutWindow
       {
         mFiltered = (List<UrlListItem>)pResults.values;
         HistoryListAdapter.this.notifyDataSetChanged();
-        // clear() and add() each notify and change the base list; with an empty query that list is
-        // mItems itself, so clear() empties it before the loop runs, and no entries are shown.
+        // clear() and add() each notify and refill the base list, the adapter's own copy, with the
+        // entries found.
         clear();
         for (int i = 0; i < mFiltered.size(); i++)
           add(mFiltered.get(i));

@@ -125,4 +125,13 @@ public class Window_Widgets extends StandOutWindow
     
     return false;
   }
+
+  @Override
+  public void onDestroy()
+  {
+    // The host listens for this service's whole life, so it stops with the service.
+    if (host != null)
+      host.stopListening();
+    super.onDestroy();
+  }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.Windows;
 import wei.mark.standout.ui.Window;
 
@@ -106,5 +107,10 @@ public class AppsTest {
 		list.performItemClick(null, 0, 0);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(app.getString(R.string.apps_notinstalled), ShadowToast.getTextOfLatestToast());
+
+		// closing the window stops its reloads
+		Window_Apps service = (Window_Apps) w.getContext();
+		service.onStartCommand(StandOutWindow.getCloseAllIntent(service, Window_Apps.class), 0, 2);
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:org.fig"))));
 	}
 }

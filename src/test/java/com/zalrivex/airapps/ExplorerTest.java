@@ -71,9 +71,15 @@ public class ExplorerTest {
 	}
 
 	@Test
-	public void listsFoldersFirstEntersFoldersAndGoesUp() {
+	public void listsFoldersFirstEntersFoldersAndGoesUp() throws Exception {
 		assertEquals(root, path().getText().toString());
 		assertEquals("... A b a.txt C.qqq ", names());
+		// a row reused for the parent entry keeps "..." when the details of its earlier entry come late
+		View row = list.getAdapter().getView(3, null, list);
+		list.getAdapter().getView(0, row, list);
+		Thread.sleep(500);
+		Windows.idle();
+		assertEquals("...", ((TextView) row.findViewById(R.id.v_text)).getText().toString());
 		list.performItemClick(null, 1, 0);
 		assertEquals(full.getPath(), path().getText().toString());
 		assertEquals("... in ", names());

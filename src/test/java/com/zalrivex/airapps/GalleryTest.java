@@ -78,6 +78,7 @@ public class GalleryTest {
 		GridView grid = (GridView) w.findViewById(R.id.v_gridview);
 		Windows.until(() -> grid.getAdapter() != null);
 		assertEquals(1, grid.getCount());
+		assertTrue(Media.rows.isClosed());
 
 		grid.performItemClick(null, 0, 0);
 		Windows.idle();

@@ -98,6 +98,16 @@ public class NoteTest {
 	}
 
 	@Test
+	public void unlistableFolderLeavesSearchInertAndSaveUnclaimed() throws Exception {
+		file("AIRAPPS", "");
+		Window w = Windows.show(Window_Note.class);
+		((EditText) w.findViewById(R.id.v_searchinput)).setText("a");
+		((EditText) w.findViewById(R.id.v_saveinput)).setText("first");
+		w.findViewById(R.id.v_save).performClick();
+		toast(R.string.not_saved);
+	}
+
+	@Test
 	public void listsNotesByNameFiltersAndOpensOne() throws Exception {
 		File beta = file("AIRAPPS/NOTES/beta.txt", "b");
 		file("AIRAPPS/NOTES/Alpha.txt", "a1\na2");
@@ -130,6 +140,7 @@ public class NoteTest {
 		Windows.popup().getContentView().findViewById(R.id.v_send).performClick();
 		Intent send = started();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
 		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/b.txt"));
 		b.delete();
 		list.getChildAt(1).performLongClick();

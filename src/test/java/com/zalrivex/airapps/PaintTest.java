@@ -89,6 +89,13 @@ public class PaintTest {
 	}
 
 	@Test
+	public void unlistableFolderLeavesSearchInert() throws Exception {
+		NoteTest.file("AIRAPPS", "");
+		show();
+		((EditText) w.findViewById(R.id.v_searchinput)).setText("a");
+	}
+
+	@Test
 	public void saveRejectsExistingNameUnlessOverwrite() {
 		show();
 		option(0);
@@ -167,7 +174,9 @@ public class PaintTest {
 		assertEquals("Apic.png", list.getItemAtPosition(0));
 		list.getChildAt(1).performLongClick();
 		entry(1).performClick();
-		assertTrue(started().getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/b.png"));
+		Intent share = started();
+		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/b.png"));
+		assertEquals("image/png", share.getType());
 		png("b.png").delete();
 		list.getChildAt(1).performLongClick();
 		entry(0).performClick();

@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.CalendarContract;
@@ -72,8 +74,14 @@ public class ToolWindowsTest {
 		idleMainLooper(500, MILLISECONDS);
 		assertEquals("Received: 4.0 kB/s", text(w.findViewById(R.id.v_received)));
 		assertEquals("Sent: 1.0 kB/s", text(w.findViewById(R.id.v_sent)));
+		// the graph is not drawn yet, so its height is unknown: a small rise must not scale it to 0
+		ShadowTrafficStats.setTotalRxBytes(3030);
+		idleMainLooper(500, MILLISECONDS);
+		assertEquals("Received: 60 B/s", text(w.findViewById(R.id.v_received)));
 		w.findViewById(R.id.v_startstop).performClick();
 		assertEquals("Received: 0 B/s", text(w.findViewById(R.id.v_received)));
+		// a graph made in code draws as one from a layout does
+		new CNetworkGraph(Windows.context()).draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Two events with no location, one an hour ago and one in an hour, filtered by the start time passed. */

@@ -49,7 +49,9 @@ public class VideoTest {
 
 		@Override
 		public Cursor query(Uri pUri, String[] pProjection, String pSelection, String[] pArgs, String pOrder) {
-			return db.query("v", pProjection, pSelection, pArgs, null, null, pOrder);
+			synchronized (Videos.class) {
+				return db.query("v", pProjection, pSelection, pArgs, null, null, pOrder);
+			}
 		}
 
 		@Override public boolean onCreate() { return true; }
@@ -89,7 +91,12 @@ public class VideoTest {
 
 	@Test
 	public void listsLongVideosFiltersAndPlaysWithControls() {
-		Window w = Windows.show(Window_Video.class);
+		Window w;
+		synchronized (Videos.class) {
+			// typed while the list still loads
+			w = Windows.show(Window_Video.class);
+			((EditText) w.findViewById(R.id.v_searchinput)).setText("x");
+		}
 		ListView list = AppsTest.list(w);
 		assertEquals(2, list.getCount());
 		assertEquals("Alpha", AppsTest.text(list, 0, R.id.v_name));

@@ -77,11 +77,13 @@ public class WebTest {
 		EditText search = w.findViewById(R.id.v_searchinput);
 		search.setText("HTTP://A");
 		Windows.until(() -> list.getCount() == 1);
+		// a page that loads while the search hides entries keeps them in the history
+		go("c.org");
 		search.setText("");
-		Windows.until(() -> list.getCount() == 2);
+		Windows.until(() -> list.getCount() == 3);
 		option(4);
 		assertEquals(1, ((ViewPager) w.findViewById(R.id.v_viewpager)).getCurrentItem());
-		list.performItemClick(null, 1, 0);
+		list.performItemClick(null, 2, 0);
 		assertEquals("http://a.org/", shadow.getLastLoadedUrl());
 		assertEquals(0, ((ViewPager) w.findViewById(R.id.v_viewpager)).getCurrentItem());
 	}
