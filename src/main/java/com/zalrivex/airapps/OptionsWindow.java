@@ -21,8 +21,8 @@ public class OptionsWindow extends PopupWindow
 	 * These values are the accepted pAnimMode codes. Any other code that is not ANIM_NONE leaves
 	 * both animations null.
 	 */
-	final int ANIM_NONE = 0;
-	final int ANIM_ROTATE = 1;
+	static final int ANIM_NONE = 0;
+	static final int ANIM_ROTATE = 1;
 	
 	Animation animIn = null;
 	Animation animOut = null;

@@ -211,7 +211,7 @@ public class Window_Apps extends StandOutWindow {
 			public void onClick(View view) {
 				
 				//Options menu of the window
-				final OptionsWindow popup = new OptionsWindow(getApplicationContext(), v_options, R.layout.layout_apps_options, Preferences.APP.isProUser(getApplicationContext()), 1);
+				final OptionsWindow popup = new OptionsWindow(getApplicationContext(), v_options, R.layout.layout_apps_options, Preferences.APP.isProUser(getApplicationContext()), OptionsWindow.ANIM_ROTATE);
 				
 				// Index 0 is the reload entry of this options layout.
 				popup.get(0).setOnClickListener(new View.OnClickListener() {

@@ -157,11 +157,11 @@ public class Window_Contacts extends StandOutWindow
                 // Pro users get the options2 layout; others get options1.
                 if (Preferences.APP.isProUser(getApplicationContext()))
                 {
-                    new OptionsWindow(getApplicationContext(), v_options, R.layout.layout_contacts_options2, true, 1);
+                    new OptionsWindow(getApplicationContext(), v_options, R.layout.layout_contacts_options2, true, OptionsWindow.ANIM_ROTATE);
                 }
                 else
                 {
-                    new OptionsWindow(getApplicationContext(), v_options, R.layout.layout_contacts_options1, false, 1);
+                    new OptionsWindow(getApplicationContext(), v_options, R.layout.layout_contacts_options1, false, OptionsWindow.ANIM_ROTATE);
                 }
 
             }

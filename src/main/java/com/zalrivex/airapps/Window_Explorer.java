@@ -342,7 +342,7 @@ public class Window_Explorer extends StandOutWindow
 			@Override
 			public void onClick(View v) 
 			{
-				final OptionsWindow options = new OptionsWindow(getApplicationContext(), v_options, R.layout.layout_explorer_options, Preferences.APP.isProUser(getApplicationContext()), 1);
+				final OptionsWindow options = new OptionsWindow(getApplicationContext(), v_options, R.layout.layout_explorer_options, Preferences.APP.isProUser(getApplicationContext()), OptionsWindow.ANIM_ROTATE);
 				
 				options.get(0).setOnClickListener(new OnClickListener()
 				{

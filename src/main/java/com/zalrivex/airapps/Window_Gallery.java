@@ -160,7 +160,7 @@ public class Window_Gallery extends StandOutWindow
 			public boolean onItemLongClick(AdapterView<?> pAdapterView, View pView, int pPosition, long pValue) 
 		    {
     	
-		    	final OptionsWindow optionswindow = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_gallery_longclickpopup, false, 1);
+		    	final OptionsWindow optionswindow = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_gallery_longclickpopup, false, OptionsWindow.ANIM_ROTATE);
 		    	final PhotoItem item = (PhotoItem) v_gridview.getItemAtPosition(pPosition);
 		    	// Appending "" turns the stored data into a String for the File.
 		    	final File file = new File(item.data + "");
@@ -211,7 +211,7 @@ public class Window_Gallery extends StandOutWindow
 			@Override
 			public void onClick(View pView) 
 			{
-				final OptionsWindow options = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_gallery_options, Preferences.APP.isProUser(getApplicationContext()), 1);
+				final OptionsWindow options = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_gallery_options, Preferences.APP.isProUser(getApplicationContext()), OptionsWindow.ANIM_ROTATE);
 
 				options.get(0).setOnClickListener(new OnClickListener()
 				{

@@ -210,9 +210,7 @@ public class Window_Note extends StandOutWindow {
 			@Override
 			public void onClick(View pView) {
 				
-				// The trailing 1 here and the 0 in LongClickWindow are passed straight to
-				// OptionsWindow.
-				final OptionsWindow options = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_notes_options, Preferences.APP.isProUser(getApplicationContext()), 1);
+				final OptionsWindow options = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_notes_options, Preferences.APP.isProUser(getApplicationContext()), OptionsWindow.ANIM_ROTATE);
 				
 				final LinearLayout v_save = (LinearLayout)options.content.findViewById(R.id.v_save);
 				final LinearLayout v_open = (LinearLayout)options.content.findViewById(R.id.v_open);
@@ -333,7 +331,7 @@ public class Window_Note extends StandOutWindow {
 		
 		public LongClickWindow(Context pContext, String pItempath, final View pAnchor, int pLayout, boolean pSeekbar) {
 			
-			super(pContext, pAnchor, pLayout, pSeekbar, 0);
+			super(pContext, pAnchor, pLayout, pSeekbar, ANIM_NONE);
 			
 			file = new File(pItempath);
 			itempath = pItempath;

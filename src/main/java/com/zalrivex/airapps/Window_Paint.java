@@ -155,7 +155,7 @@ public class Window_Paint extends StandOutWindow
 				// Option buttons map to pages out of order: 0 opens saving (page 0), 1 opens saved
 				// files (page 3), 2 and 4 and 5 return to the canvas (page 2), 3 opens options
 				// (page 1).
-				final OptionsWindow options = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_paint_options, Preferences.APP.isProUser(getApplicationContext()), 1);
+				final OptionsWindow options = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_paint_options, Preferences.APP.isProUser(getApplicationContext()), OptionsWindow.ANIM_ROTATE);
 				
 				options.get(0).setOnClickListener(new View.OnClickListener() {
 					
@@ -407,7 +407,7 @@ public class Window_Paint extends StandOutWindow
 				final File file = new File(filename);
 
 				/** Collect buttons **/
-				final OptionsWindow wind = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_paint_longclickpopup, false, 0);
+				final OptionsWindow wind = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_paint_longclickpopup, false, OptionsWindow.ANIM_NONE);
 				/** Delete File, refresh list **/
 				wind.get(0).setOnClickListener(new View.OnClickListener()
 				{

@@ -163,7 +163,7 @@ public class Window_Video extends StandOutWindow {
 			
 			@Override
 			public void onClick(View pView) {
-				final OptionsWindow popup = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_video_options, Preferences.APP.isProUser(getApplicationContext()), 1);
+				final OptionsWindow popup = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_video_options, Preferences.APP.isProUser(getApplicationContext()), OptionsWindow.ANIM_ROTATE);
 				popup.get(0).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

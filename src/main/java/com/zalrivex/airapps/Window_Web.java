@@ -154,7 +154,7 @@ public class Window_Web extends StandOutWindow
 
         // Only item 0 of the long-click layout is wired; lPosition is captured so the click can
         // resolve the entry later.
-        final OptionsWindow wind = new OptionsWindow(getApplicationContext(), lView, R.layout.layout_web_longclick, false, 0);
+        final OptionsWindow wind = new OptionsWindow(getApplicationContext(), lView, R.layout.layout_web_longclick, false, OptionsWindow.ANIM_NONE);
         View v_sethome = wind.get(0);
         v_sethome.setOnClickListener(new View.OnClickListener()
         {
@@ -349,7 +349,7 @@ public class Window_Web extends StandOutWindow
 
         OptionsWindow wind;
         // Item indices 0 to 4 depend on the order of views in layout_web_options.
-        wind = new OptionsWindow(getApplicationContext(), lView, R.layout.layout_web_options, Preferences.APP.isProUser(getApplicationContext()), 1);
+        wind = new OptionsWindow(getApplicationContext(), lView, R.layout.layout_web_options, Preferences.APP.isProUser(getApplicationContext()), OptionsWindow.ANIM_ROTATE);
         View v_home = wind.get(0);
         final OptionsWindow lWind = wind;
         v_home.setOnClickListener(new View.OnClickListener()

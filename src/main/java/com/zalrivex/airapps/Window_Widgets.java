@@ -117,9 +117,9 @@ public class Window_Widgets extends StandOutWindow
         // The options window is only built and shown. Pro users get the second layout, and none of
         // its items are wired.
         if (Preferences.APP.isProUser(getApplicationContext()))
-          wind = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_widgets_options2, true, 1);
+          wind = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_widgets_options2, true, OptionsWindow.ANIM_ROTATE);
         else
-          wind = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_widgets_options1, false, 1);
+          wind = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_widgets_options1, false, OptionsWindow.ANIM_ROTATE);
       }
     });
     
