@@ -95,11 +95,11 @@ public class CNetworkGraph extends View {
 					// Calculate R and T differences
 					long currentRTrafficValue = TrafficStats.getTotalRxBytes();
 					// These are bytes per 500 ms interval, not per second.
-					long difR = (long)(currentRTrafficValue - mLastRTrafficValue);
+					long difR = currentRTrafficValue - mLastRTrafficValue;
 					mLastRTrafficValue = currentRTrafficValue;
 
 					long currentTTrafficValue = TrafficStats.getTotalTxBytes();
-					long difT = (long)(currentTTrafficValue  - mLastTTrafficValue);
+					long difT = currentTTrafficValue  - mLastTTrafficValue;
 					mLastTTrafficValue = currentTTrafficValue;
 					
 					// Once the first draw has given the area's height, scale the graph accordingly

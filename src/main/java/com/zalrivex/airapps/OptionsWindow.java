@@ -51,7 +51,7 @@ public class OptionsWindow extends PopupWindow
             	{
         		 // This is the inverse of the mapping above, so the lowest progress of 0 still
         		 // leaves an alpha of 100/255, about 0.39, and the body never becomes invisible.
-        		 if(fromUser) root.setAlpha((float) (100+progress)/255.0f);
+        		 if(fromUser) root.setAlpha((100+progress)/255.0f);
             			
             	}
         	});

@@ -50,14 +50,13 @@ public class StorageListAdapter extends ArrayAdapter<String> {
 		
 		// mPath is joined straight after the storage root, so it needs a leading slash, e.g.
 		// "/AIRAPPS/notes".
-		File file = new File(Environment.getExternalStorageDirectory().getPath() + mPath + "/" + mFiltered.get(position).toString());
+		File file = new File(Environment.getExternalStorageDirectory().getPath() + mPath + "/" + mFiltered.get(position));
 		
 		// lastModified() gives 0 for a missing file, so a deleted entry shows the epoch date
 		// rather than failing.
-		java.sql.Date modified = new Date(file.lastModified());
-		String lmodified = "" + modified.toString();
-		lastedit.setText(lmodified);
-    	name.setText(mFiltered.get(position).toString());
+		Date modified = new Date(file.lastModified());
+		lastedit.setText(modified.toString());
+    	name.setText(mFiltered.get(position));
     	
     	return convertView;
 	}
@@ -83,7 +82,7 @@ public class StorageListAdapter extends ArrayAdapter<String> {
   	                lItems.addAll(mFiles);
   	            }
   	            for(int i = 0, l = lItems.size(); i < l; i++){
-  	                String p = lItems.get(i).toString().toLowerCase();
+  	                String p = lItems.get(i).toLowerCase();
   	                if (p.startsWith(prefix))
   	                    filt.add(lItems.get(i));
   	            }

@@ -61,11 +61,9 @@ public class Window_Apps extends StandOutWindow {
 		return R.drawable.appicon_apps;
 	}
 	
-    @SuppressWarnings("unchecked")
 	@Override
 	public Class<? extends StandOutWindow> getThisClass() {
-		// getClass() returns the runtime subclass, so the cast always holds for this class.
-		return (Class<? extends StandOutWindow>) getClass();
+		return getClass();
 	}
 	
 	@Override
@@ -265,7 +263,7 @@ public class Window_Apps extends StandOutWindow {
 			public void run() {
 				final List<ListItemApps> views = new ArrayList<ListItemApps>();
 				final LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				final PackageManager pm = (PackageManager) getPackageManager();
+				final PackageManager pm = getPackageManager();
 				
 				Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 				mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -283,7 +281,7 @@ public class Window_Apps extends StandOutWindow {
 				});
 	            
 				for(int i = 0; i < resolveApps.size(); i++){
-	            	final ResolveInfo resolveApp = (ResolveInfo) resolveApps.get(i);
+	            	final ResolveInfo resolveApp = resolveApps.get(i);
 	            	String label = resolveApp.loadLabel(pm).toString();
 	            	// Each row view is built once up front; the adapter returns these same views
 	            	// and never recycles.

@@ -66,11 +66,10 @@ public class Window_Explorer extends StandOutWindow
 		return StandOutWindow.getCloseAllIntent(appContext, getThisClass());
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public Class<? extends StandOutWindow> getThisClass() 
 	{
-		return (Class <? extends StandOutWindow>) getClass(); 
+		return getClass(); 
 	}
 	
 	@Override

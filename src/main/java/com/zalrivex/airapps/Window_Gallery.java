@@ -32,11 +32,10 @@ import wei.mark.standout.ui.Window;
 
 public class Window_Gallery extends StandOutWindow
 {
-    @SuppressWarnings("unchecked")
 	@Override
 	public Class<? extends StandOutWindow> getThisClass() 
     {
-		return (Class <? extends StandOutWindow>) getClass(); 
+		return getClass(); 
 	}
     
     @Override

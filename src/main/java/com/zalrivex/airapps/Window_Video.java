@@ -62,10 +62,9 @@ public class Window_Video extends StandOutWindow {
 		return R.drawable.appicon_video;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public Class<? extends StandOutWindow> getThisClass() {
-		return (Class<? extends StandOutWindow>) getClass();
+		return getClass();
 	}
 
 	@Override
@@ -405,7 +404,7 @@ public class Window_Video extends StandOutWindow {
 			mFiltered = pItems;
 		}
 		public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
-				return ((ListItemVideo) mFiltered.get(pPosition)).mView;
+				return mFiltered.get(pPosition).mView;
 		}
 		
 		@Override
@@ -437,7 +436,7 @@ public class Window_Video extends StandOutWindow {
 	                Log.e("mViews SIZE", "" +mItems.size());
 	                Log.e("lItems SIZE", "" + lItems.size());
 	                for (int i = 0; i < lItems.size(); i++) {
-	                    String p = lItems.get(i).mTitle.toString().toLowerCase();
+	                    String p = lItems.get(i).mTitle.toLowerCase();
 	                    if (p.startsWith(prefix)) {
 	                    	filt.add(lItems.get(i));
 	                    }
