@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -240,7 +241,7 @@ public class Window_Apps extends StandOutWindow {
 		// value does nothing.
 		if(pMode == 1){
 			Intent intent = new Intent();  
-	    	intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");  
+	    	intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);  
 	    	Uri uri = Uri.fromParts("package", pInfo.packageName, null);  
 	    	intent.setData(uri);
 	    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

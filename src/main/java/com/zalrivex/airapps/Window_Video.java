@@ -10,7 +10,6 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Handler;
-import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Video;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.PageTransformer;
@@ -86,7 +85,7 @@ public class Window_Video extends StandOutWindow {
 	public boolean onShow(int id, Window window){
 		// Asks the system to close open system dialogs, such as the notification shade, when the
 		// window appears.
-		Intent it = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+		Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		sendBroadcast(it);
 		final int vid = id;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
@@ -344,9 +343,8 @@ public class Window_Video extends StandOutWindow {
 			public void run() {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 	    	    String[] projection = { Video.VideoColumns.DATA, Video.VideoColumns.DURATION, Video.VideoColumns.TITLE, Video.VideoColumns.RESOLUTION };
-	    	    // Keeps only clips longer than 30000 ms (30 s). The Audio duration column has the
-	    	    // same name, "duration", as the Video one.
-	    	    String selection = Audio.AudioColumns.DURATION + " > 30000";
+	    	    // Keeps only clips longer than 30000 ms (30 s).
+	    	    String selection = Video.VideoColumns.DURATION + " > 30000";
 	    	    ContentResolver resolver = getContentResolver();
 	    	    // Columns are read by index below in projection order: data, duration, title,
 	    	    // resolution.
