@@ -24,15 +24,13 @@ public class CConverter {
 	 * @return returns the amount of pixels, which matches for pDp
 	 */
 	public static int turnDpToPx(Context pContext, int pDp) {
-		int px = 0; // Default result
 		final Resources r = pContext.getResources();
 		// The result is cast rather than rounded, so fractional pixels are dropped; for example,
 		// 30 dp at a density of 1.33 gives 39 px.
-		px = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 
 				pDp, 
 				r.getDisplayMetrics()
 			);
-		return px;
 	}
 }

@@ -41,11 +41,8 @@ public class Preferences
 		//Last photo taken?
 		public static String getLastPhoto(Context pContext)
 		{
-			String result = "";
 			SharedPreferences SP = pContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
-			result = SP.getString("CAMERA_LASTPHOTO", LAST_PHOTO_NOT_SET);
-			
-			return result;
+			return SP.getString("CAMERA_LASTPHOTO", LAST_PHOTO_NOT_SET);
 		}
 		
 		public static void setLastPhoto(Context pContext, String pValue)
@@ -61,11 +58,9 @@ public class Preferences
 		//Which home page for the browser?
 		public static String getHome(Context pContext)
 		{
-			String result = "";
 			SharedPreferences SP = pContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 			// The default home page has no scheme, so callers must accept a bare host.
-			result = SP.getString("WEB_HOME", "www.google.com");
-			return result;
+			return SP.getString("WEB_HOME", "www.google.com");
 		}
 		
 		public static void setHome(Context pContext, String pValue)
@@ -80,12 +75,10 @@ public class Preferences
 		//Which color for pencil?
 		public static String getDefaultColor(Context pContext)
 		{
-			String result = "";
 			SharedPreferences SP = pContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 			// The color is stored as a string such as "#FFFFFF" rather than as an int, so callers
 			// parse it themselves.
-			result = SP.getString("PAINT_DEFAULTCOLOR", "#FFFFFF");
-			return result;
+			return SP.getString("PAINT_DEFAULTCOLOR", "#FFFFFF");
 		}
 		
 		public static void setDefaultColor(Context pContext, String pValue)
@@ -97,10 +90,8 @@ public class Preferences
 		//Which Thickness for pencil?
 		public static int getDefaultThickness(Context pContext)
 		{
-			int result = 5;
 			SharedPreferences SP = pContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
-			result = SP.getInt("PAINT_THICKNESS", 5);
-			return result;
+			return SP.getInt("PAINT_THICKNESS", 5);
 		}
 		
 		public static void setDefaultThickness(Context pContext, int pValue)
@@ -112,11 +103,9 @@ public class Preferences
 		//Which Transparency for pencil?
 		public static int getDefaultTransparency(Context pContext)
 		{
-			int result = 255;
 			SharedPreferences SP = pContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 			// 255 means fully opaque, which matches the initial mAlpha in CPaintView.
-			result = SP.getInt("PAINT_TRANSPARENCY", 255);
-			return result;
+			return SP.getInt("PAINT_TRANSPARENCY", 255);
 		}
 		
 		public static void setDefaultTransparency(Context pContext, int pValue)
@@ -128,11 +117,8 @@ public class Preferences
 		//Glow for pencil?
 		public static boolean getDefaultGlow(Context pContext)
 		{
-			// The initial true is overwritten, so the default glow setting is actually false.
-			boolean result = true;
 			SharedPreferences SP = pContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
-			result = SP.getBoolean("PAINT_GLOW", false);
-			return result;
+			return SP.getBoolean("PAINT_GLOW", false);
 		}
 		
 		public static void setDefaultGlow(Context pContext, boolean pValue)

@@ -174,8 +174,6 @@ public class Window_Contacts extends StandOutWindow
 
     public void loadListView(final ListView listView, final ViewSwitcher viewSwitcher)
     {
-        Thread thread = null;
-
         // The Handler is built on the calling thread, the main thread when called from onShow. Its
         // post therefore sets the adapter on the UI thread, not on the loader thread.
         final Handler handler = new Handler();
@@ -230,7 +228,7 @@ public class Window_Contacts extends StandOutWindow
             }
         };
 
-        thread = new Thread(runnable);
+        Thread thread = new Thread(runnable);
         thread.start();
     }
 
@@ -278,13 +276,12 @@ public class Window_Contacts extends StandOutWindow
             @Override
             protected FilterResults performFiltering(CharSequence chars)
             {
-                FilterResults results = null;
                 String prefix = chars.toString().toLowerCase();
 
                 Log.e("PREFIX", prefix);
 
                 //initially no value is filtered
-                results = new FilterResults();
+                FilterResults results = new FilterResults();
 
                 // if text is empty add whole original list to filtered list
                 if (chars != null && chars.toString().length() > 0)

@@ -62,8 +62,7 @@ public class Window_Explorer extends StandOutWindow
 	@Override
 	public Intent getPersistentNotificationIntent(int id) 
 	{
-		Context appContext = getApplicationContext();
-		return StandOutWindow.getCloseAllIntent(appContext, getThisClass());
+		return StandOutWindow.getCloseAllIntent(getApplicationContext(), getThisClass());
 	}
 
 	@Override

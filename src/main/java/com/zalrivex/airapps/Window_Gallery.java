@@ -59,8 +59,7 @@ public class Window_Gallery extends StandOutWindow
 	@Override
 	public Intent getPersistentNotificationIntent(int id) 
 	{
-		Context appContext = getApplicationContext();
-		return StandOutWindow.getCloseAllIntent(appContext, getThisClass());
+		return StandOutWindow.getCloseAllIntent(getApplicationContext(), getThisClass());
 	}
 
 	@Override
@@ -124,13 +123,10 @@ public class Window_Gallery extends StandOutWindow
 	        	// A tap switches to the photo page before loading it into that page.
 	        	v_viewpager.setCurrentItem(1);
 	        	PhotoItem item = (PhotoItem) v_gridview.getItemAtPosition(pPosition);
-	        	String title = item.title;
-	    		String size = item.size;
-	    		String mimeType = item.mimeType;
 	        	// The date comes from the file on disk, not from the grid item.
 	        	Date date = new Date(new File(item.data).lastModified());
 	        	String lastModified = date.toLocaleString();
-	        	v_textview.setText(title + "\n" + mimeType + "\n" + lastModified);
+	        	v_textview.setText(item.title + "\n" + item.mimeType + "\n" + lastModified);
 	        	  	
 	    		// The image loader takes a URI, so the stored path is turned into a file URI.
 	    		ImageLoader.getInstance().displayImage("file://" + item.data, v_imageview, DisplayImageOptions.createSimple());	    	

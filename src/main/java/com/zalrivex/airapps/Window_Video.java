@@ -319,10 +319,9 @@ public class Window_Video extends StandOutWindow {
 	 * 3725000 ms gives 01:02:05. Hours are not wrapped, so 100 hours prints as 100:00:00.
 	 */
 	public String getTime(long duration){
-		String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(duration), //Hours
+		return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(duration), //Hours
 			    TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration)), //Minutes
 			    TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))); //Seconds
-		return hms;
 	}
 	/**
 	 * Queries videos on a background thread and hands the adapter back through a Handler. The

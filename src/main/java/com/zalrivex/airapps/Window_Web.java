@@ -149,18 +149,15 @@ public class Window_Web extends StandOutWindow
     {
       public boolean onItemLongClick(AdapterView<?> pAdapterView, View pView, int pPosition, long pId)
       {
-        final int lPosition = pPosition;
-        View lView = pView;
-
-        // Only item 0 of the long-click layout is wired; lPosition is captured so the click can
+        // Only item 0 of the long-click layout is wired; pPosition is captured so the click can
         // resolve the entry later.
-        final OptionsWindow wind = new OptionsWindow(getApplicationContext(), lView, R.layout.layout_web_longclick, false, OptionsWindow.ANIM_NONE);
+        final OptionsWindow wind = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_web_longclick, false, OptionsWindow.ANIM_NONE);
         View v_sethome = wind.get(0);
         v_sethome.setOnClickListener(new View.OnClickListener()
         {
           public void onClick(View pView)
           {
-            Preferences.WEB.setHome(getApplicationContext(), ((UrlListItem)v_history.getItemAtPosition(lPosition)).mUrl);
+            Preferences.WEB.setHome(getApplicationContext(), ((UrlListItem)v_history.getItemAtPosition(pPosition)).mUrl);
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.web_homeset), Toast.LENGTH_SHORT).show();
             wind.dismiss();
           }
@@ -229,8 +226,6 @@ public class Window_Web extends StandOutWindow
       websettings.setDisplayZoomControls(false);
     }
     
-    LayoutInflater mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
     v_webview.setWebViewClient(new WebViewClient()
     {
       @Override
@@ -264,7 +259,7 @@ public class Window_Web extends StandOutWindow
 
         // Newest page first. The row view is inflated once per entry and stored in the item, and
         // getView returns it as is.
-        urllist.add(0, new UrlListItem(url, v_webview.getTitle(), mInflater.inflate(R.layout.layout_listitem, null)));
+        urllist.add(0, new UrlListItem(url, v_webview.getTitle(), inflater.inflate(R.layout.layout_listitem, null)));
         // A new adapter is built on each finished page because the adapter keeps its own copy of
         // the items for filtering, and that copy would otherwise go stale.
         HistoryListAdapter adapter = new HistoryListAdapter(getApplicationContext(), urllist);
@@ -345,13 +340,9 @@ public class Window_Web extends StandOutWindow
       @Override
       public void onClick(View v)
       {
-        final ImageView lView = v_options;
-
-        OptionsWindow wind;
         // Item indices 0 to 4 depend on the order of views in layout_web_options.
-        wind = new OptionsWindow(getApplicationContext(), lView, R.layout.layout_web_options, Preferences.APP.isProUser(getApplicationContext()), OptionsWindow.ANIM_ROTATE);
+        final OptionsWindow wind = new OptionsWindow(getApplicationContext(), v_options, R.layout.layout_web_options, Preferences.APP.isProUser(getApplicationContext()), OptionsWindow.ANIM_ROTATE);
         View v_home = wind.get(0);
-        final OptionsWindow lWind = wind;
         v_home.setOnClickListener(new View.OnClickListener()
         {
           @Override
@@ -359,7 +350,7 @@ public class Window_Web extends StandOutWindow
           {
             // As at startup, guessUrl turns a bare host (the default home) into a full URL.
             v_webview.loadUrl(URLUtil.guessUrl(Preferences.WEB.getHome(getApplicationContext())));
-            lWind.dismiss();
+            wind.dismiss();
           }
         });
         View v_sethome = wind.get(1);
@@ -371,7 +362,7 @@ public class Window_Web extends StandOutWindow
             // getUrl can be null before any page has loaded.
             Preferences.WEB.setHome(getApplicationContext(), v_webview.getUrl());
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.web_homeset), Toast.LENGTH_SHORT).show();
-            lWind.dismiss();
+            wind.dismiss();
           }
         });
         View v_send = wind.get(2);
@@ -389,7 +380,7 @@ public class Window_Web extends StandOutWindow
             Intent i = Intent.createChooser(sharingIntent, getResources().getString(R.string.send));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
-            lWind.dismiss();
+            wind.dismiss();
           }
         });
         View v_copy = wind.get(3);
@@ -400,7 +391,7 @@ public class Window_Web extends StandOutWindow
             ClipboardManager clipboard = (ClipboardManager)getApplicationContext().getSystemService(CLIPBOARD_SERVICE);
             clipboard.setText(v_urlinput.getText().toString());
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.copied), Toast.LENGTH_SHORT).show();
-            lWind.dismiss();
+            wind.dismiss();
           }
         });
         View v_historyb = wind.get(4);
@@ -410,7 +401,7 @@ public class Window_Web extends StandOutWindow
           public void onClick(View v)
           {
             v_viewpager.setCurrentItem(1, true);
-            lWind.dismiss();
+            wind.dismiss();
           }
         });
       }

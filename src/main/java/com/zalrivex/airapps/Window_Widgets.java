@@ -113,13 +113,12 @@ public class Window_Widgets extends StandOutWindow
       @Override
       public void onClick(View pView)
       {
-        OptionsWindow wind;
         // The options window is only built and shown. Pro users get the second layout, and none of
         // its items are wired.
         if (Preferences.APP.isProUser(getApplicationContext()))
-          wind = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_widgets_options2, true, OptionsWindow.ANIM_ROTATE);
+          new OptionsWindow(getApplicationContext(), pView, R.layout.layout_widgets_options2, true, OptionsWindow.ANIM_ROTATE);
         else
-          wind = new OptionsWindow(getApplicationContext(), pView, R.layout.layout_widgets_options1, false, OptionsWindow.ANIM_ROTATE);
+          new OptionsWindow(getApplicationContext(), pView, R.layout.layout_widgets_options1, false, OptionsWindow.ANIM_ROTATE);
       }
     });
     
