@@ -25,7 +25,7 @@ public class CChronometer extends TextView {
  	/**
  	 * Set on the first start and cleared only by reset(), so a later start() counts as a resume.
  	 */
- 	boolean RUNNING = false;
+ 	boolean mStartedSinceReset = false;
     /**
      * Tick messages are queued only while this is true, which requires both mStarted and mVisible.
      */
@@ -112,14 +112,14 @@ public class CChronometer extends TextView {
 	
     /**
      * Start the timer and
-     * sets BASE, if not RUNNING
+     * sets BASE on the first start after a reset
      */
     public void start() {
 		// The first start after a reset takes a new base; a later start after a stop adds the
 		// length of that stop to mTimePaused, and a start while running changes nothing.
-		if (!RUNNING) {
+		if (!mStartedSinceReset) {
 			mBase = SystemClock.elapsedRealtime();
-			RUNNING = true;
+			mStartedSinceReset = true;
 		} else if (!mStarted) {
 			// mPauseStart is set only by stop().
 			mTimePaused += (SystemClock.elapsedRealtime() - mPauseStart);
@@ -148,7 +148,7 @@ public class CChronometer extends TextView {
 		mPauseStart = 0;
 		mStarted = false;
 		mTimePaused = 0;
-		RUNNING = false;
+		mStartedSinceReset = false;
 		mRunning = false;
 		timeElapsed = 0;
 		init();

@@ -87,13 +87,13 @@ public class CContactsItem {
 							input.close();
 						} catch (IOException e) {
 						}
-					    Bitmap mBitmap = Bitmap.createScaledBitmap(photoBitmap, sizePx, sizePx, false);
-					    bitmap = getRoundedCornerBitmap(mBitmap);
+					    Bitmap scaledBitmap = Bitmap.createScaledBitmap(photoBitmap, sizePx, sizePx, false);
+					    bitmap = getRoundedCornerBitmap(scaledBitmap);
 					}
 					else
 					{
-						Bitmap mBitmap = BitmapFactory.decodeResource(pContext.getResources(), R.drawable.ic_contact_picture);
-						bitmap = getRoundedCornerBitmap(mBitmap);
+						Bitmap defaultBitmap = BitmapFactory.decodeResource(pContext.getResources(), R.drawable.ic_contact_picture);
+						bitmap = getRoundedCornerBitmap(defaultBitmap);
 					}
 					image.setImageBitmap(bitmap);
 				}

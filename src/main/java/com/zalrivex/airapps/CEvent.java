@@ -9,7 +9,7 @@ public class CEvent {
 	// Members
 	String mName;
 	String mLocation;
-	String mDesription;
+	String mDescription;
 	Date mStart;
 	Date mEnd;
 	
@@ -19,7 +19,7 @@ public class CEvent {
 		mStart = pStart;
 		mEnd = pEnd;
 		mLocation = pLocation;
-		mDesription = pDescription;
+		mDescription = pDescription;
 	}
 	
 	@Override
@@ -27,7 +27,7 @@ public class CEvent {
 		// A missing end time is shown as "?". mStart must not be null, or toString throws.
 		String end = mEnd == null ? "?" : mEnd.toString();
 		return mName + ", " + mStart.toString() + " - " + end + "\n\t" +
-				mLocation + "\n\t" + mDesription;
+				mLocation + "\n\t" + mDescription;
 	}
 	
     

@@ -80,11 +80,11 @@ public class CGridGalleryView extends GridView {
 		String mimeType;
 		String size;
 		
-		public PhotoItem(int pId, String pTitle, String pData, String mMimeType, String pSize) {
+		public PhotoItem(int pId, String pTitle, String pData, String pMimeType, String pSize) {
 			id = pId;
 			title = pTitle;
 			data = pData;
-			mimeType = mMimeType;
+			mimeType = pMimeType;
 			size = pSize;
 		}
 	}

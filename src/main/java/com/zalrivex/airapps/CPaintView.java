@@ -158,34 +158,34 @@ public class CPaintView extends View
     
     private Paint getPathPaint()
     {
-    	Paint mPathPaint = new Paint();
-    	mPathPaint.setDither(true);
-        mPathPaint.setColor(mColor);
-        mPathPaint.setAlpha(mAlpha);
+    	Paint paint = new Paint();
+    	paint.setDither(true);
+        paint.setColor(mColor);
+        paint.setAlpha(mAlpha);
         // Blur radius is 20 pixels, and SOLID keeps the stroke opaque inside while a blurred edge
         // is drawn outside it.
-        if(mBlurIsEnabled) mPathPaint.setMaskFilter(new BlurMaskFilter(20, BlurMaskFilter.Blur.SOLID));
-        mPathPaint.setAntiAlias(true);
-        mPathPaint.setStrokeWidth(mStrokeWidth);
-        mPathPaint.setStyle(Paint.Style.STROKE);
-        mPathPaint.setStrokeJoin(Paint.Join.ROUND);
-        mPathPaint.setStrokeCap(Paint.Cap.ROUND);
+        if(mBlurIsEnabled) paint.setMaskFilter(new BlurMaskFilter(20, BlurMaskFilter.Blur.SOLID));
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(mStrokeWidth);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
         
-        return mPathPaint;
+        return paint;
     }
     
     
     private Paint getBitmapPaint()
     {
-    	Paint mCanvasPaint = new Paint();
-        mCanvasPaint.setColor(Color.WHITE);
-        mCanvasPaint.setAntiAlias(true);
-        mCanvasPaint.setStrokeWidth(mStrokeWidth);
-        mCanvasPaint.setStyle(Paint.Style.STROKE);
-        mCanvasPaint.setStrokeJoin(Paint.Join.ROUND);
-        mCanvasPaint.setStrokeCap(Paint.Cap.ROUND);
+    	Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(mStrokeWidth);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
         
-        return mCanvasPaint;
+        return paint;
     }
     
     

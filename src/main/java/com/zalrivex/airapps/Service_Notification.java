@@ -171,13 +171,13 @@ public class Service_Notification extends Service
 	
 	public RemoteViews getRemoteViewsFor(int pIcon, Intent pIntent)
 	{
-        RemoteViews mRemoteViews = new RemoteViews(getPackageName(), R.layout.layout_notification_item);
-        mRemoteViews.setImageViewResource(R.id.v_imageview,pIcon);
+        RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_notification_item);
+        remoteViews.setImageViewResource(R.id.v_imageview,pIcon);
         // Every item uses request code 0. Intents that differ only in extras would match each
         // other, and FLAG_CANCEL_CURRENT would then cancel the earlier item's PendingIntent.
         // Intents that target different service classes do not collide.
-        PendingIntent pendingIntentNotes = PendingIntent.getService(this, 0, pIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        mRemoteViews.setOnClickPendingIntent(R.id.v_imageview, pendingIntentNotes);
-        return mRemoteViews;
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, pIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.v_imageview, pendingIntent);
+        return remoteViews;
 	}
 }

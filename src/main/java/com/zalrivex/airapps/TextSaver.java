@@ -14,7 +14,7 @@ public class TextSaver {
 	
 	// Returns true when no file with this name existed yet and the text was written
 	public boolean speicher(Context c, String name, String input, String appname){
-		boolean error = false;
+		boolean saved = false;
 		String state = Environment.getExternalStorageState();
 	    if (Environment.MEDIA_MOUNTED.equals(state)) {
 	    	// Files land at <storage>/AIRAPPS/<appname>/<name>.txt, the same path doesExist
@@ -31,7 +31,7 @@ public class TextSaver {
 					fw.write(input);
 					fw.flush();
 					fw.close();
-					error = true;
+					saved = true;
 				} catch (IOException e1) {
 				}
 			}
@@ -43,13 +43,13 @@ public class TextSaver {
 						fw.write(input);
 						fw.flush();
 						fw.close();
-						error = true;
+						saved = true;
 					} catch (IOException e1) {
 					}
 			}
 			}
 	    }
-	    return error;
+	    return saved;
 	}
 	
 	public void delete(Context c, String filepath){

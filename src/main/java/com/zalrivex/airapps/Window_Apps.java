@@ -92,8 +92,8 @@ public class Window_Apps extends StandOutWindow {
         sendBroadcast(it);
 		
         //Create ViewPager for the tabs in this window
-        LayoutInflater inflater0 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	View page0 = inflater0.inflate(R.layout.layout_apps_page0, null);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	View page0 = inflater.inflate(R.layout.layout_apps_page0, null);
     	
     	List<View> views = Arrays.asList(page0);
         ViewPagerAdapter adapter = new ViewPagerAdapter(views);

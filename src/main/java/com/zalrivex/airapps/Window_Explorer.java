@@ -585,9 +585,9 @@ public class Window_Explorer extends StandOutWindow
 	    		{
 	    		// The substring keeps the dot, as in ".png", and getFileExtensionFromUrl takes the
 	    		// extension from that.
-	    		String ext = url.substring(url.lastIndexOf("."));	    		
-				String mimeType = MimeTypeMap.getFileExtensionFromUrl(ext);
-				mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType);
+	    		String dottedExt = url.substring(url.lastIndexOf("."));	    		
+				String ext = MimeTypeMap.getFileExtensionFromUrl(dottedExt);
+				mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 	    		}
 	    		break;
 	    }

@@ -66,8 +66,8 @@ public class Window_Note extends StandOutWindow {
 	
 	@Override
   	public void createAndAttachView(int id, FrameLayout frame) {
-		LayoutInflater pLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		pLayoutInflater.inflate(R.layout.layout_note_main, frame, true);
+		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.layout_note_main, frame, true);
 	}
 	
 	
@@ -80,10 +80,10 @@ public class Window_Note extends StandOutWindow {
 	    sendBroadcast(it);
 		
 		
-		LayoutInflater pLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View page0 = pLayoutInflater.inflate(R.layout.layout_notes_page0, null);
-        View page1 = pLayoutInflater.inflate(R.layout.layout_notes_page1, null);
-        View page2 = pLayoutInflater.inflate(R.layout.layout_notes_page2, null);
+		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View page0 = inflater.inflate(R.layout.layout_notes_page0, null);
+        View page1 = inflater.inflate(R.layout.layout_notes_page1, null);
+        View page2 = inflater.inflate(R.layout.layout_notes_page2, null);
 		
 		// Page order fixes the indices used below: 0 is save, 1 is the editor, 2 is the file list.
 		List<View> pages = Arrays.asList(new View[] { page0, page1, page2 });
